@@ -830,9 +830,9 @@ public final class GameCanvas extends Canvas {
             // toggle frame.
             case -5:
                 if (this.selection == 0) {
-                    this.openLink();
+                    this.openLink(GameAssets.topAdUrl);
                 } else if (this.selection == this.baseSelection + 1) {
-                    this.openLink();
+                    this.openLink(GameAssets.bottomAdUrl);
                 } else {
                 	if(paused) {
                 		paused = false;
@@ -1131,7 +1131,7 @@ public final class GameCanvas extends Canvas {
                this.togglePause();
             } else if (y < GameAssets.topAdImage.getHeight()) {
                this.selection = 0;
-               this.openLink();
+               this.openLink(GameAssets.topAdUrl);
             } else if (y >= this.screenHeight - GameAssets.topAdImage.getHeight()) {
                this.selection = this.baseSelection + 1;
                paused = true;
@@ -1175,14 +1175,14 @@ public final class GameCanvas extends Canvas {
    }
 
    /**
-    * Pauses the game, then asks the platform to open the top ad URL, ignoring any failure.
+    * Pauses the game, then asks the platform to open the given ad URL, ignoring any failure.
     */
-   private void openLink() {
+   private void openLink(String url) {
       paused = true;
       gameRunning = false;
 
       try {
-         this.midlet.platformRequest(GameAssets.topAdUrl);
+         this.midlet.platformRequest(url);
       } catch (Exception e) {
       }
 
