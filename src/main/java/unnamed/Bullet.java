@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Sprite;
 import belrifen.GameCanvas;
 
 /**
- * A bullet, two frames, that flies right from the front of the sprite that fires it.
+ * An animated bullet that flies right from the front of the sprite that fires it.
  */
 public class Bullet extends Entity {
 

@@ -4,7 +4,7 @@ import belrifen.GameAssets;
 import belrifen.GameCanvas;
 
 /**
- * An enemy plane, two frames, that flies left from its slot's height.
+ * An animated enemy plane that flies left from its slot's height.
  */
 public class Enemy extends Entity {
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Sprite;
 import belrifen.GameCanvas;
 
 /**
- * The player's plane, two frames, moved by a fixed step.
+ * The player's plane, animated, moved by a fixed step.
  */
 public class Player extends Entity {
 
