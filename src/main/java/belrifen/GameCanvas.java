@@ -973,8 +973,9 @@ public final class GameCanvas extends Canvas {
    }
 
    protected final void keyReleased(int keyCode) {
-      // Movement flags are cleared here only while gameRunning.
-      if (this.orientationOk && gameRunning) {
+      // Movement flags are cleared on every release, and the right soft key exits only while
+      // gameRunning.
+      if (keyCode != -7 || this.orientationOk && gameRunning) {
          switch(keyCode) {
          case -7:
             gameRunning = false;

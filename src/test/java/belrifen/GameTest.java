@@ -89,6 +89,13 @@ public class GameTest {
       this.release('6');
       int stopped = plane.getX();
       assertEquals(stopped, this.settled(() -> plane.getX()));
+      // A key let go while paused stops the plane too.
+      this.press('6');
+      this.press('*');
+      this.release('6');
+      this.press('#');
+      stopped = this.settled(() -> plane.getX());
+      assertTrue(stopped < 240 - plane.getWidth());
       // Held down, the plane stops at the bottom ad bar.
       this.press('8');
       int bottom = this.settled(() -> plane.getY()) + plane.getHeight();
