@@ -680,7 +680,6 @@ public final class GameCanvas extends Canvas {
       for(i = 0; i < this.enemyCount; ++i) {
          if (Player.sprite.collidesWith(this.enemies[i].getSprite(), true)) {
             this.enemies[i].getSprite().setVisible(false);
-            this.enemies[i].resetPosition(i);
             if (Player.sprite.isVisible()) {
                this.explosions.placeAt(Player.sprite.getX() + Player.sprite.getWidth(), this.enemies[i].getSprite().getY());
                this.explosions.getSprite().setVisible(true);
@@ -691,6 +690,8 @@ public final class GameCanvas extends Canvas {
                   this.health -= this.scrollStep;
                }
             }
+
+            this.enemies[i].resetPosition(i);
          }
       }
 
