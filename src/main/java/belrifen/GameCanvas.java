@@ -105,13 +105,13 @@ public final class GameCanvas extends Canvas {
    /**
     * Holds one fire request per bullet slot, so its length is bulletCount.
     */
-   private boolean[] stageFlags;
+   private boolean[] fireRequests;
    private boolean[] enemyHit;
    private Font hudFont;
 
    GameCanvas(BelriFen midlet) {
       Font.getFont(32, 1, 8);
-      // The fire cascades in keyPressed and pointerPressed check exactly four stageFlags, so they
+      // The fire cascades in keyPressed and pointerPressed check exactly four fireRequests, so they
       // assume bulletCount is 4.
       this.bulletCount = 4;
       this.enemyCount = 5;
@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas {
       this.enemies = new Enemy[this.enemyCount];
       this.bullets = new Bullet[this.bulletCount];
       this.bombs = new Bomb[this.bombCount];
-      this.stageFlags = new boolean[this.bulletCount];
+      this.fireRequests = new boolean[this.bulletCount];
       this.enemyHit = new boolean[this.enemyCount];
       this.setFullScreenMode(true);
       this.midlet = midlet;
@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas {
       enemyAlerted = false;
 
       for(index = 0; index < bulletCount; ++index) {
-         stageFlags[index] = false;
+         fireRequests[index] = false;
       }
 
       for(index = 0; index < enemyCount; ++index) {
@@ -628,7 +628,7 @@ public final class GameCanvas extends Canvas {
    private void updateBullets() {
       index = 0;
       while(index < bulletCount) {
-         if (this.stageFlags[index]) {
+         if (this.fireRequests[index]) {
             if (!this.bullets[index].getSprite().isVisible()) {
                this.bullets[index].getSprite().setVisible(true);
                this.bullets[index].spawnAt(Player.sprite);
@@ -639,7 +639,7 @@ public final class GameCanvas extends Canvas {
                   this.bullets[index].move();
                } else {
                   this.bullets[index].getSprite().setVisible(false);
-                  this.stageFlags[index] = false;
+                  this.fireRequests[index] = false;
                }
             }
          }
@@ -668,7 +668,7 @@ public final class GameCanvas extends Canvas {
                   this.enemies[j].resetPosition(j);
                   this.bullets[i].getSprite().setVisible(false);
                   this.bullets[i].spawnAt(Player.sprite);
-                  this.stageFlags[i] = false;
+                  this.fireRequests[i] = false;
                   // Each enemy shot down scores 20, and the bullet goes back to the player with
                   // its slot freed.
                   score += 20;
@@ -914,14 +914,14 @@ public final class GameCanvas extends Canvas {
             case 53:
                // Firing sets the first free slot in order 0 to 3, and does nothing when all four
                // are taken.
-               if (!this.stageFlags[0]) {
-                  this.stageFlags[0] = true;
-               } else if (this.stageFlags[0] && !this.stageFlags[1]) {
-                  this.stageFlags[1] = true;
-               } else if (this.stageFlags[0] && this.stageFlags[1] && !this.stageFlags[2]) {
-                  this.stageFlags[2] = true;
-               } else if (this.stageFlags[0] && this.stageFlags[1] && this.stageFlags[2] && !this.stageFlags[3]) {
-                  this.stageFlags[3] = true;
+               if (!this.fireRequests[0]) {
+                  this.fireRequests[0] = true;
+               } else if (this.fireRequests[0] && !this.fireRequests[1]) {
+                  this.fireRequests[1] = true;
+               } else if (this.fireRequests[0] && this.fireRequests[1] && !this.fireRequests[2]) {
+                  this.fireRequests[2] = true;
+               } else if (this.fireRequests[0] && this.fireRequests[1] && this.fireRequests[2] && !this.fireRequests[3]) {
+                  this.fireRequests[3] = true;
                }
                break;
             case 54:
@@ -937,14 +937,14 @@ public final class GameCanvas extends Canvas {
                this.moveLeft = true;
                break;
             case 103:
-               if (!this.stageFlags[0]) {
-                  this.stageFlags[0] = true;
-               } else if (this.stageFlags[0] && !this.stageFlags[1]) {
-                  this.stageFlags[1] = true;
-               } else if (this.stageFlags[0] && this.stageFlags[1] && !this.stageFlags[2]) {
-                  this.stageFlags[2] = true;
-               } else if (this.stageFlags[0] && this.stageFlags[1] && this.stageFlags[2] && !this.stageFlags[3]) {
-                  this.stageFlags[3] = true;
+               if (!this.fireRequests[0]) {
+                  this.fireRequests[0] = true;
+               } else if (this.fireRequests[0] && !this.fireRequests[1]) {
+                  this.fireRequests[1] = true;
+               } else if (this.fireRequests[0] && this.fireRequests[1] && !this.fireRequests[2]) {
+                  this.fireRequests[2] = true;
+               } else if (this.fireRequests[0] && this.fireRequests[1] && this.fireRequests[2] && !this.fireRequests[3]) {
+                  this.fireRequests[3] = true;
                }
                break;
             case 104:
@@ -1109,14 +1109,14 @@ public final class GameCanvas extends Canvas {
             this.moveDown = true;
          }
 
-         if (x > Player.sprite.getX() && x < Player.sprite.getX() + Player.sprite.getWidth() && y > Player.sprite.getY() && y < Player.sprite.getY() + Player.sprite.getHeight() && !this.stageFlags[0]) {
-            this.stageFlags[0] = true;
-        } else if (x > Player.sprite.getX() && x < Player.sprite.getX() + Player.sprite.getWidth() && y > Player.sprite.getY() && y < Player.sprite.getY() + Player.sprite.getHeight() && this.stageFlags[0] && !this.stageFlags[1]) {
-            this.stageFlags[1] = true;
-         } else if (x > Player.sprite.getX() && x < Player.sprite.getX() + Player.sprite.getWidth() && y > Player.sprite.getY() && y < Player.sprite.getY() + Player.sprite.getHeight() && this.stageFlags[0] && this.stageFlags[1] && !this.stageFlags[2]) {
-            this.stageFlags[2] = true;
-         } else if (x > Player.sprite.getX() && x < Player.sprite.getX() + Player.sprite.getWidth() && y > Player.sprite.getY() && y < Player.sprite.getY() + Player.sprite.getHeight() && this.stageFlags[0] && this.stageFlags[1] && this.stageFlags[2] && !this.stageFlags[3]) {
-            this.stageFlags[3] = true;
+         if (x > Player.sprite.getX() && x < Player.sprite.getX() + Player.sprite.getWidth() && y > Player.sprite.getY() && y < Player.sprite.getY() + Player.sprite.getHeight() && !this.fireRequests[0]) {
+            this.fireRequests[0] = true;
+        } else if (x > Player.sprite.getX() && x < Player.sprite.getX() + Player.sprite.getWidth() && y > Player.sprite.getY() && y < Player.sprite.getY() + Player.sprite.getHeight() && this.fireRequests[0] && !this.fireRequests[1]) {
+            this.fireRequests[1] = true;
+         } else if (x > Player.sprite.getX() && x < Player.sprite.getX() + Player.sprite.getWidth() && y > Player.sprite.getY() && y < Player.sprite.getY() + Player.sprite.getHeight() && this.fireRequests[0] && this.fireRequests[1] && !this.fireRequests[2]) {
+            this.fireRequests[2] = true;
+         } else if (x > Player.sprite.getX() && x < Player.sprite.getX() + Player.sprite.getWidth() && y > Player.sprite.getY() && y < Player.sprite.getY() + Player.sprite.getHeight() && this.fireRequests[0] && this.fireRequests[1] && this.fireRequests[2] && !this.fireRequests[3]) {
+            this.fireRequests[3] = true;
          }
       }
 
