@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas {
    private int frameCounter;
    private int bombTimer;
    private int nextBomb;
-   private int scrollStep;
+   private int hitDamage;
    private int health;
    private boolean moveLeft;
    private boolean moveRight;
@@ -219,7 +219,7 @@ public final class GameCanvas extends Canvas {
       // removes screenHeight / 32. At 320 tall that is 80 health and 10 per hit, so 8 hits empty
       // the bar.
       health = screenHeight / 4;
-      scrollStep = screenHeight / 32;
+      hitDamage = screenHeight / 32;
       // The player is reset before the bullets call spawnAt(Player.sprite), so bullets start at
       // the player's reset position.
       player.reset();
@@ -687,7 +687,7 @@ public final class GameCanvas extends Canvas {
                // still push it below zero. At 240 tall, health starts at 60 with 7 per hit, so the
                // ninth hit leaves -3.
                if (this.health > 0) {
-                  this.health -= this.scrollStep;
+                  this.health -= this.hitDamage;
                }
             }
 
@@ -702,7 +702,7 @@ public final class GameCanvas extends Canvas {
             this.bombs[i].getSprite().setVisible(false);
             this.bombs[i].spawnAt(this.bomber);
             if (this.health > 0) {
-               this.health -= this.scrollStep;
+               this.health -= this.hitDamage;
             }
          }
       }
