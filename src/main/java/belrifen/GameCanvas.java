@@ -349,7 +349,7 @@ public final class GameCanvas extends Canvas {
 
             // While paused, every paint stops the sound again and shows the pause icon.
             if (paused) {
-               this.pauseGame();
+               this.pauseSound();
                this.pauseIcon.paint(graphics);
                ImageUtil.pauseButton.setFrame(0);
             }
@@ -1043,7 +1043,7 @@ public final class GameCanvas extends Canvas {
 
    }
 
-   private void pauseGame() {
+   private void pauseSound() {
       this.sound.stop(1);
    }
 
@@ -1066,7 +1066,7 @@ public final class GameCanvas extends Canvas {
    private void togglePause() {
       if (ImageUtil.pauseButton.getFrame() == 1) {
          ImageUtil.pauseButton.setFrame(0);
-         this.pauseGame();
+         this.pauseSound();
          paused = true;
          gameRunning = false;
       } else if (ImageUtil.pauseButton.getFrame() == 0) {
@@ -1086,7 +1086,7 @@ public final class GameCanvas extends Canvas {
     * Hiding the canvas only stops the sound and leaves the game state unchanged.
     */
    protected final void hideNotify() {
-      this.pauseGame();
+      this.pauseSound();
    }
 
    /**
