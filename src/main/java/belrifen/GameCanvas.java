@@ -742,17 +742,17 @@ public final class GameCanvas extends Canvas {
       // after the catch still run.
       try {
          this.exitImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/exit.png"), this.screenWidth, this.screenHeight);
-         this.cloudImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/cloud.png"), (int)((double)this.screenWidth * 0.38333333333333336D), (int)((double)this.screenHeight * 0.18125D));
-         ImageUtil.scaleImage(Image.createImage("/res/items/score/score.png"), (int)((double)this.screenWidth * 0.2916666666666667D), (int)((double)this.screenHeight * 0.0625D));
+         this.cloudImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/cloud.png"), (int)(this.screenWidth * 0.38333333333333336D), (int)(this.screenHeight * 0.18125D));
+         ImageUtil.scaleImage(Image.createImage("/res/items/score/score.png"), (int)(this.screenWidth * 0.2916666666666667D), (int)(this.screenHeight * 0.0625D));
          this.scoreImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/score.png"), this.screenWidth, this.screenHeight);
          this.missionFailedImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/missionfailed.png"), this.screenWidth, this.screenHeight);
-         this.pauseImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/pause.png"), (int)((double)this.screenWidth * 0.625D), (int)((double)this.screenHeight * 0.15625D));
+         this.pauseImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/pause.png"), (int)(this.screenWidth * 0.625D), (int)(this.screenHeight * 0.15625D));
          this.readyImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/ready.png"), this.screenWidth, this.screenHeight);
          // The jet is two thirds of a 0.5833 × 0.13125 screen box, which is 93 x 28 at 240 x 320.
-         this.jetImage = ImageUtil.scaleImage(Image.createImage("/res/items/player/jet.png"), (int)((double)(2 * this.screenWidth) * 0.5833333333333334D / 3.0D), (int)((double)(2 * this.screenHeight) * 0.13125D / 3.0D));
+         this.jetImage = ImageUtil.scaleImage(Image.createImage("/res/items/player/jet.png"), (int)(2 * this.screenWidth * 0.5833333333333334D / 3.0D), (int)(2 * this.screenHeight * 0.13125D / 3.0D));
          // Two frames sit side by side, so the width is doubled: at 240 wide each frame is 26 px
          // and the image is 52 px.
-         this.soundImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/sound.png"), 2 * (int)((double)this.screenWidth * 0.10833333333333334D), (int)((double)this.screenHeight * 0.078125D));
+         this.soundImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/sound.png"), 2 * (int)(this.screenWidth * 0.10833333333333334D), (int)(this.screenHeight * 0.078125D));
       } catch (IOException e) {
          System.out.println("Exception loadImage--MyGameCanvas " + e);
       }
