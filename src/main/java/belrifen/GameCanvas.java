@@ -1,7 +1,6 @@
 package belrifen;
 
 import java.io.IOException;
-import java.util.Random;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Canvas;
@@ -110,7 +109,6 @@ public final class GameCanvas extends Canvas {
    private Font hudFont;
 
    GameCanvas(BelriFen midlet) {
-      Font.getFont(32, 1, 8);
       // The fire cascades in keyPressed and pointerPressed check exactly four fireRequests, so they
       // assume bulletCount is 4.
       this.bulletCount = 4;
@@ -208,7 +206,6 @@ public final class GameCanvas extends Canvas {
       // Both bounds are taken from the top ad height, and the play area lies between them.
       topBound = GameAssets.topAdImage.getHeight();
       bottomBound = getHeight() - GameAssets.topAdImage.getHeight();
-      new Random();
       background.reset();
       soundToggle.setFrame(0);
       ImageUtil.pauseButton.setPosition(0, screenHeight - ImageUtil.pauseButtonImage.getHeight());
@@ -743,7 +740,6 @@ public final class GameCanvas extends Canvas {
       try {
          this.exitImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/exit.png"), this.screenWidth, this.screenHeight);
          this.cloudImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/cloud.png"), (int)(this.screenWidth * 0.38333333333333336D), (int)(this.screenHeight * 0.18125D));
-         ImageUtil.scaleImage(Image.createImage("/res/items/score/score.png"), (int)(this.screenWidth * 0.2916666666666667D), (int)(this.screenHeight * 0.0625D));
          this.scoreImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/score.png"), this.screenWidth, this.screenHeight);
          this.missionFailedImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/missionfailed.png"), this.screenWidth, this.screenHeight);
          this.pauseImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/pause.png"), (int)(this.screenWidth * 0.625D), (int)(this.screenHeight * 0.15625D));
