@@ -129,11 +129,10 @@ public final class GameCanvas extends Canvas {
          hudOffset = 50;
       }
 
-      // The arguments are system face, bold style, and small (8) or large (16) size.
       if (this.screenHeight <= 240) {
-         this.hudFont = Font.getFont(0, 1, 8);
+         this.hudFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       } else {
-         this.hudFont = Font.getFont(0, 1, 16);
+         this.hudFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
       }
 
       this.hud = new Hud(this.midlet);
