@@ -886,7 +886,7 @@ public final class GameCanvas extends Canvas {
                  paused = true;
               }
              break;
-            case 35:
+            case KEY_POUND:
             	if(paused) {
             		paused = false;
             		if (this.soundToggle.getFrame() == 0) {
@@ -897,16 +897,16 @@ public final class GameCanvas extends Canvas {
                this.selection = 1;
                gameRunning = true;
                break;
-            case 42:
+            case KEY_STAR:
                this.togglePause();
                break;
-            case 50:
+            case KEY_NUM2:
                this.moveUp = true;
                break;
-            case 52:
+            case KEY_NUM4:
                this.moveLeft = true;
                break;
-            case 53:
+            case KEY_NUM5:
                // Firing sets the first free slot in order 0 to 3, and does nothing when all four
                // are taken.
                if (!this.fireRequests[0]) {
@@ -919,10 +919,10 @@ public final class GameCanvas extends Canvas {
                   this.fireRequests[3] = true;
                }
                break;
-            case 54:
+            case KEY_NUM6:
                this.moveRight = true;
                break;
-            case 56:
+            case KEY_NUM8:
                this.moveDown = true;
                break;
             case 98:
@@ -981,18 +981,18 @@ public final class GameCanvas extends Canvas {
             return;
          case -1:
             return;
-         case 50:
+         case KEY_NUM2:
             this.moveUp = false;
             return;
-         case 52:
+         case KEY_NUM4:
             this.moveLeft = false;
             return;
-         case 53:
+         case KEY_NUM5:
             return;
-         case 54:
+         case KEY_NUM6:
             this.moveRight = false;
             return;
-         case 56:
+         case KEY_NUM8:
             this.moveDown = false;
             return;
          case 98:

@@ -2,6 +2,7 @@ package belrifen;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -67,9 +68,9 @@ final class Hud {
     * Up ('2') and down ('8') move the selection between the two items, and fire ('5') chooses it.
     */
    void keyPressed(int keyCode) {
-      if (keyCode == -1 || keyCode == 50 || keyCode == -2 || keyCode == 56) {
+      if (keyCode == -1 || keyCode == Canvas.KEY_NUM2 || keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
          this.selection = 1 - this.selection;
-      } else if (keyCode == -5 || keyCode == 53) {
+      } else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
          this.choose(this.selection);
       }
 
