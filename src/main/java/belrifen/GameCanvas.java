@@ -280,10 +280,10 @@ public final class GameCanvas extends Canvas {
          graphics.setColor(25, 25, 25);
          graphics.fillRect(0, 0, width, height);
          graphics.setColor(255, 255, 255);
-         graphics.drawString("screen orientation change", width / 2, 55, 17);
-         graphics.drawString("is not supported", width / 2, 75, 17);
-         graphics.drawString("Please switch back to", width / 2, 95, 17);
-         graphics.drawString("previous screen orientation", width / 2, 115, 17);
+         graphics.drawString("screen orientation change", width / 2, 55, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("is not supported", width / 2, 75, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("Please switch back to", width / 2, 95, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("previous screen orientation", width / 2, 115, Graphics.HCENTER | Graphics.TOP);
       } else {
          graphics.setColor(25, 25, 25);
          graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -304,11 +304,10 @@ public final class GameCanvas extends Canvas {
             graphics.setFont(this.hudFont);
             graphics.setColor(255, 0, 0);
             if (this.screenHeight <= 320) {
-               // Anchor 17 is HCENTER | TOP, so the score sits just below the top ad bar, whose
-               // bottom edge is at hudOffset.
-               graphics.drawString("SCORE: " + score + "", this.screenWidth / 2, hudOffset, 17);
+               // The score sits just below the top ad bar, whose bottom edge is at hudOffset.
+               graphics.drawString("SCORE: " + score + "", this.screenWidth / 2, hudOffset, Graphics.HCENTER | Graphics.TOP);
             } else if (this.screenHeight > 320) {
-               graphics.drawString("SCORE: " + score + "", this.screenWidth / 2, hudOffset + 2 * this.screenHeight / 320, 17);
+               graphics.drawString("SCORE: " + score + "", this.screenWidth / 2, hudOffset + 2 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
             }
 
             this.soundToggle.paint(graphics);
@@ -331,7 +330,7 @@ public final class GameCanvas extends Canvas {
             // The ready image stays up until the paint that finds frameCounter at 41. Because the
             // increment below still runs, gameplay then starts with frameCounter at 1.
             if (this.showingReady) {
-               graphics.drawImage(this.readyImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+               graphics.drawImage(this.readyImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                if (this.frameCounter > 40) {
                   this.showingReady = false;
                   gameRunning = true;
@@ -424,22 +423,22 @@ public final class GameCanvas extends Canvas {
                // These y positions are scaled from a 320-tall layout. At 320 tall, best score sits
                // at y = 110 and score at y = 168.
                if (this.screenHeight == 320) {
-                  graphics.drawString("" + bestScore, 2 * this.screenWidth / 3, 110 * this.screenHeight / 320, 17);
-                  graphics.drawString("" + score, 2 * this.screenWidth / 3, 168 * this.screenHeight / 320, 17);
+                  graphics.drawString("" + bestScore, 2 * this.screenWidth / 3, 110 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
+                  graphics.drawString("" + score, 2 * this.screenWidth / 3, 168 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
                } else if (this.screenHeight == 400) {
-                  graphics.drawString("" + bestScore, 2 * this.screenWidth / 3, 115 * this.screenHeight / 320, 17);
-                  graphics.drawString("" + score, 2 * this.screenWidth / 3, 172 * this.screenHeight / 320, 17);
+                  graphics.drawString("" + bestScore, 2 * this.screenWidth / 3, 115 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
+                  graphics.drawString("" + score, 2 * this.screenWidth / 3, 172 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
                } else if (this.screenHeight > 400) {
-                  graphics.drawString("" + bestScore, 2 * this.screenWidth / 3, 118 * this.screenHeight / 320, 17);
-                  graphics.drawString("" + score, 2 * this.screenWidth / 3, 178 * this.screenHeight / 320, 17);
+                  graphics.drawString("" + bestScore, 2 * this.screenWidth / 3, 118 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
+                  graphics.drawString("" + score, 2 * this.screenWidth / 3, 178 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
                } else if (this.screenHeight < 320) {
-                  graphics.drawString("" + bestScore, 2 * this.screenWidth / 3, 106 * this.screenHeight / 320, 17);
-                  graphics.drawString("" + score, 2 * this.screenWidth / 3, 162 * this.screenHeight / 320, 17);
+                  graphics.drawString("" + bestScore, 2 * this.screenWidth / 3, 106 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
+                  graphics.drawString("" + score, 2 * this.screenWidth / 3, 162 * this.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
                }
             }
 
             this.drawButtons(graphics);
-            graphics.drawImage(ImageUtil.exitButtonImage, this.screenWidth - ImageUtil.exitButtonImage.getWidth(), this.screenHeight - ImageUtil.exitButtonImage.getHeight(), 20);
+            graphics.drawImage(ImageUtil.exitButtonImage, this.screenWidth - ImageUtil.exitButtonImage.getWidth(), this.screenHeight - ImageUtil.exitButtonImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             // The pause button is hidden on the game-over screen.
             if (!gameOver) {
                ImageUtil.pauseButton.paint(graphics);
@@ -1014,9 +1013,8 @@ public final class GameCanvas extends Canvas {
    }
 
    /**
-    * A 2 px green bar marks the selected link. Anchor 33 (HCENTER | BOTTOM) puts the top ad's
-    * bottom edge at hudOffset, and anchor 17 puts the bottom ad's top edge at screenHeight -
-    * hudOffset.
+    * A 2 px green bar marks the selected link. The top ad's bottom edge is at hudOffset, and the
+    * bottom ad's top edge at screenHeight - hudOffset.
     */
    private void drawButtons(Graphics graphics) {
       try {
@@ -1030,8 +1028,8 @@ public final class GameCanvas extends Canvas {
             graphics.fillRect(0, this.screenHeight - 2 - hudOffset, this.screenWidth, 2);
          }
 
-         graphics.drawImage(GameAssets.bottomAdImage, this.screenWidth / 2, this.screenHeight - hudOffset, 17);
-         graphics.drawImage(GameAssets.topAdImage, this.screenWidth / 2, hudOffset, 33);
+         graphics.drawImage(GameAssets.bottomAdImage, this.screenWidth / 2, this.screenHeight - hudOffset, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawImage(GameAssets.topAdImage, this.screenWidth / 2, hudOffset, Graphics.HCENTER | Graphics.BOTTOM);
       } catch (Exception e) {
          System.out.println("Exception drawAdd with GameCanvas : " + e);
       }

@@ -55,7 +55,7 @@ final class Hud {
       for(int i = 0; i < items.length; ++i) {
          int y = this.height / 3 + i * this.height / 6;
          graphics.setColor(255, 255, 255);
-         graphics.drawString(items[i], this.width / 2, y, 17);
+         graphics.drawString(items[i], this.width / 2, y, Graphics.HCENTER | Graphics.TOP);
          if (i == this.selection) {
             graphics.setColor(0, 255, 0);
             graphics.fillRect(0, y + font.getHeight() + 2, this.width, 2);

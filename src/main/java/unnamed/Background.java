@@ -28,7 +28,7 @@ public class Background extends Entity {
    }
 
    public void paint(Graphics graphics) {
-      graphics.drawImage(this.image, this.x, 0, 20);
-      graphics.drawImage(this.image, this.x + this.image.getWidth(), 0, 20);
+      graphics.drawImage(this.image, this.x, 0, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.image, this.x + this.image.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
    }
 }
